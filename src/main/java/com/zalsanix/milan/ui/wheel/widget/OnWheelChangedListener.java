@@ -1,0 +1,9 @@
+package com.zalsanix.milan.ui.wheel.widget;
+
+/**
+ * Told when the current item of a WheelView changes.
+ */
+public interface OnWheelChangedListener {
+
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
