@@ -225,7 +225,7 @@ public class OfferShowActivity extends Activity implements IShareActivity {
 	public void shareViaFacebook() {
 
 		// Each share path first registers the share with its network name, then leaves the screen.
-		OfferShowShareRegistrationAssistant.postRegistration(this, locale, campaignId, currentOffer, campaignId,
+		OfferShowShareRegistrationAssistant.postRegistration(this, UrlUtil.composeOfferShareRegistrationUrl(getApplication(), locale), locale, currentOffer, campaignId,
 				"Facebook", loginName, loginPassword);
 
 		final String facebookAttachment = OfferShowFacebookAssistant.composeFacebookAttachment(currentOffer, UrlUtil.getApiUrl(this),
@@ -244,7 +244,7 @@ public class OfferShowActivity extends Activity implements IShareActivity {
 
 	public void shareViaTwitter() {
 
-		OfferShowShareRegistrationAssistant.postRegistration(this, locale, campaignId, currentOffer, campaignId, "Twitter",
+		OfferShowShareRegistrationAssistant.postRegistration(this, UrlUtil.composeOfferShareRegistrationUrl(getApplication(), locale), locale, currentOffer, campaignId, "Twitter",
 				loginName, loginPassword);
 
 		// The returned text goes straight into the intent, so the Twitter screen gets whatever
@@ -265,7 +265,7 @@ public class OfferShowActivity extends Activity implements IShareActivity {
 
 	public void shareViaEmail() {
 
-		OfferShowShareRegistrationAssistant.postRegistration(this, locale, campaignId, currentOffer, campaignId, "Email",
+		OfferShowShareRegistrationAssistant.postRegistration(this, UrlUtil.composeOfferShareRegistrationUrl(getApplication(), locale), locale, currentOffer, campaignId, "Email",
 				loginName, loginPassword);
 
 		android.content.Intent emailIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
