@@ -441,10 +441,10 @@ public class CategoryListActivity extends ListActivity {
 					// this behaves like startActivity.
 					startActivityForResult(intent, -1);
 					
-					if (!olm.getHasList()) {
+					if (olm.getHasList()) {
 						TrackUtil tracker = new TrackUtil();
 						tracker.recordOffersViewed(UrlUtil.getApiUrl(app), loginName, loginPassword, 
-								olm.getOfferList(), String.valueOf(cl.getId()), loginName, CategoryListActivity.this);
+								olm.getOfferList(), String.valueOf(cl.getId()), getString(R.string.configurable_campaign_id), CategoryListActivity.this);
 					}
 				} else // Limited time offers category
 				if (cl.getId() == -2) { 
@@ -467,7 +467,7 @@ public class CategoryListActivity extends ListActivity {
 					// As with -1, a negative request code delivers no result.
 					startActivityForResult(intent, -2);
 					
-					if (!ltolm.getHasList()) {
+					if (ltolm.getHasList()) {
 						TrackUtil tracker = new TrackUtil();
 						tracker.recordOffersViewed(UrlUtil.getApiUrl(app), loginName, loginPassword, 
 								ltolm.getLimitedTimeOfferList(), String.valueOf(cl.getId()), getString(R.string.configurable_campaign_id), CategoryListActivity.this);
