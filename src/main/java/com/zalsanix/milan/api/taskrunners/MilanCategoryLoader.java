@@ -121,13 +121,12 @@ public class MilanCategoryLoader extends AsyncTask<Void, String, Void>{
 			//create the parser
 			CategoriesXmlParser categoriesXmlParser = new CategoriesXmlParser(urlForUse, this._app, this._userName, this._password);
 			
-			// An empty tree cancels the task, so the local buzz, top deals and limited offers
-			// requests are skipped.
+			// An empty tree skips the local buzz, top deals and limited offers requests; the task
+			// still ends in onPostExecute, so the listener hears of the empty result.
 			tempCategoryTree = categoriesXmlParser.parse();
 			//only run the remaining lookups after the categories are loaded
 			if(tempCategoryTree.size() < 1){
-				//cancel all execution
-				this.cancel(true);
+				//nothing more to load
 			}
 			else{
 				
