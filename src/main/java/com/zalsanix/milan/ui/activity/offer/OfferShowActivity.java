@@ -224,7 +224,8 @@ public class OfferShowActivity extends Activity implements IShareActivity {
 
 	public void shareViaFacebook() {
 
-		// Each share path first registers the share with its network name, then leaves the screen.
+		// Each share path first registers the share with its network name (Twitter through the
+		// request for the tweet text), then leaves the screen.
 		OfferShowShareRegistrationAssistant.postRegistration(this, UrlUtil.composeOfferShareRegistrationUrl(getApplication(), locale), locale, currentOffer, campaignId,
 				"Facebook", loginName, loginPassword);
 
@@ -243,9 +244,6 @@ public class OfferShowActivity extends Activity implements IShareActivity {
 	}
 
 	public void shareViaTwitter() {
-
-		OfferShowShareRegistrationAssistant.postRegistration(this, UrlUtil.composeOfferShareRegistrationUrl(getApplication(), locale), locale, currentOffer, campaignId, "Twitter",
-				loginName, loginPassword);
 
 		// The returned text goes straight into the intent, so the Twitter screen gets whatever
 		// this call returns.
