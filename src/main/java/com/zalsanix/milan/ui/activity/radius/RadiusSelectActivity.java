@@ -163,10 +163,10 @@ private MilanApp app;
 											tries++;
 										}
 									}
-									// The dialog and toasts must be touched on the UI thread.
-									runOnUiThread(finishedLoadingLocation);
 								} catch (Exception e) {
                             } 
+								// The dialog and toasts must be touched on the UI thread.
+								runOnUiThread(finishedLoadingLocation);
 							}
 						});
 						getLocation.start();
