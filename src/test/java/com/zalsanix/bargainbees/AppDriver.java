@@ -41,7 +41,7 @@ public final class AppDriver {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The stand-in, started once for the JVM; twitter4j is pointed at its /twitter/ paths. */
+	/** The stand-in, started once for the JVM, with its records of posts cleared; twitter4j is pointed at its /twitter/ paths. */
 	public static synchronized MarketplaceServer server() {
 		if (server == null) {
 			int port = Uri.parse(app().getString(R.string.app_root_url_release)).getPort();
