@@ -269,8 +269,8 @@ public class LimitedTimeOfferListActivity extends ListActivity {
 				//
 				String strLocationUrl = UrlUtil
 						.composeLocationUrl(app, locationId, getString(
-								R.string.configurable_campaign_id,
-								clickedOffer.getCategory_id()),
+								R.string.configurable_campaign_id),
+								clickedOffer.getCategory_id(),
 								Float.valueOf(clickedOffer
 										.getLocation_click_price()).floatValue());
 
@@ -301,15 +301,16 @@ public class LimitedTimeOfferListActivity extends ListActivity {
 						Toast.LENGTH_LONG).show();
 			}
 
-			// The location screen opens even after a failure, with a null loc; the error toast is
+			// The location screen opens only when a location came back; the error toast is
 			// shown first.
 			Intent showLocIntent = new Intent(
 					LimitedTimeOfferListActivity.this,
 					LocationShowActivity.class);
 			showLocIntent.putExtra("com.zalsanix.milan.api.pojos.Loc", loc);
-			startActivity(showLocIntent);
+			if (loc != null)
+				startActivity(showLocIntent);
 
-			// Dismissed only after the next screen has been started. The dialog field is shared by
+			// Dismissed only after any next screen has been started. The dialog field is shared by
 			// every LoadLocationTask.
 			if (progressDialog != null)
 				progressDialog.dismiss();
@@ -333,7 +334,7 @@ public class LimitedTimeOfferListActivity extends ListActivity {
 						LimitedTimeOfferListActivity.this,
 						R.layout.milan_lib_ui_list_item_limited_time_offer,
 						(ArrayList<Offer>) limitedTimeOfferListManager
-								.getLimitedTimeOfferList().clone(), true);
+								.getLimitedTimeOfferList().clone());
 
 				setListAdapter(offerAdapter);
 

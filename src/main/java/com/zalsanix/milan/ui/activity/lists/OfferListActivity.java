@@ -543,7 +543,7 @@ public class OfferListActivity extends ListActivity {
 				String url = UrlUtil.composeLocationUrl(app, locationId,
 						OfferListActivity.this
 								.getString(R.string.configurable_campaign_id),
-						categoryId);
+						categoryId, mClickedOffer.getLocation_click_price());
 
 				LocationXmlParser locationXmlParser = new LocationXmlParser(
 						url, OfferListActivity.this, loginName, loginPassword);

@@ -162,7 +162,7 @@ public class LocationShowActivity extends Activity {
 		// With no URL the button is disabled and gets no listener.
 		if(currentLoc.getUrl() == null || currentLoc.getUrl().length()==0){
 			websiteButton.setEnabled(false);
-			websiteButton.setTextColor(0xbcbcbc);
+			websiteButton.setTextColor(0xffbcbcbc);
 		} else {
 			websiteButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -197,7 +197,7 @@ public class LocationShowActivity extends Activity {
 		// The button depends only on the description; hours alone never enable it.
 		if(currentLoc.getDescription() == null || currentLoc.getDescription().length()==0){
 			aboutButton.setEnabled(false);
-			aboutButton.setTextColor(0xbcbcbc);
+			aboutButton.setTextColor(0xffbcbcbc);
 		} else {
 			aboutButton.setOnClickListener(new View.OnClickListener() {
 

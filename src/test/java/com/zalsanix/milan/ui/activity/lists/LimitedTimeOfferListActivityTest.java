@@ -5,6 +5,7 @@ import static com.zalsanix.milan.ui.activity.lists.LocationsListActivityTest.tex
 import static com.zalsanix.milan.ui.activity.lists.OfferListActivityTest.open;
 import static com.zalsanix.milan.ui.activity.lists.OfferListActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.MarketplaceServer;
 
@@ -39,10 +41,17 @@ public class LimitedTimeOfferListActivityTest {
 		assertEquals(6, list.getCount());
 		View row = list.getView(0, null, offers.getListView());
 		assertEquals("Happy Hour Poffertjes", text(row, R.id.toptext));
+		assertEquals("Dam Pannenkoekenhuis", text(row, R.id.bottomtext));
+		assertEquals("0.07 mi", text(row, R.id.distance));
 		assertTrue(text(row, R.id.timeleftvalue).matches("\\d+ hours? \\d+ minutes?"));
 
 		tap(offers, 1, true);
 		tap(offers, 0, false);
+		((Offer) list.getItem(2)).setLocation_id(999); // a place the server doesn't know: the load fails
+		offers.getListView().performItemClick(null, 2, 2);
+		AppDriver.until("the error toast", 20, () -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+		assertNull(shadowOf(offers).getNextStartedActivity());
 
 		LimitedTimeOfferListManager.getInstance().setLimitedTimeOfferList(new ArrayList<Offer>());
 		offers.findViewById(R.id.header_button_refresh).performClick();

@@ -3,6 +3,7 @@ package com.zalsanix.milan.ui.activity.lists;
 import static com.zalsanix.milan.ui.activity.lists.LocationsListActivityTest.post;
 import static com.zalsanix.milan.ui.activity.lists.LocationsListActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
@@ -27,6 +28,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.MarketplaceServer;
 
@@ -41,14 +43,22 @@ public class OfferListActivityTest {
 		return AppDriver.follow(home);
 	}
 
-	/** Taps the row; the location opens from the cache, or loaded when it isn't cached. */
+	/** Taps the row; the location opens from the cache, or loaded, for the offer's category and click price, when it isn't cached. */
 	static LocationShowActivity tap(ListActivity list, int i, boolean cached) {
 		Offer offer = (Offer) list.getListAdapter().getItem(i);
 		if (!cached) {
 			OfferLocationCacheManager.getInstance().removeLocation(offer.getLocation_id());
+			offer.setCategory_id(7); // the offers' feed carries no category
 		}
 		list.getListView().performItemClick(null, i, i);
 		LocationShowActivity loc = AppDriver.follow(list);
+		if (!cached) {
+			String url = "";
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UrlUtil")) {
+				url = item.msg.contains("/locations/" + offer.getLocation_id() + ".xml") ? item.msg : url;
+			}
+			assertTrue(url, url.contains(".xml?cat=7&") && url.contains("&price=" + offer.getLocation_click_price() + "&"));
+		}
 		assertEquals(offer.getLocation_name(), text(loc.getWindow().getDecorView(), R.id.locshow_name));
 		return loc;
 	}

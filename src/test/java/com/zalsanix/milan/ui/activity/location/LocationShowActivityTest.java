@@ -72,8 +72,10 @@ public class LocationShowActivityTest {
 	@Test
 	public void aPlaceWithoutWebsiteDescriptionPhotoOrOffersLeavesThoseOut() throws Exception {
 		LocationShowActivity show = show(104);
-		assertFalse(show.findViewById(R.id.locshow_button_website).isEnabled());
-		assertFalse(show.findViewById(R.id.locshow_button_about).isEnabled());
+		for (int id : new int[] { R.id.locshow_button_website, R.id.locshow_button_about }) {
+			assertFalse(show.findViewById(id).isEnabled());
+			assertEquals(0xffbcbcbc, ((TextView) show.findViewById(id)).getCurrentTextColor());
+		}
 		assertNull(show.imageLoader);
 		show = show(110);
 		assertNull(((ListView) show.findViewById(R.id.locshow_offerlistview)).getAdapter());
