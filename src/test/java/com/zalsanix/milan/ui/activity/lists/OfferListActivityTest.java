@@ -72,6 +72,7 @@ public class OfferListActivityTest {
 		assertEquals("1 -1", viewed.get("campaign_id") + " " + viewed.get("category_id"));
 		final ListAdapter offers = deals.getListAdapter();
 		assertEquals(10, offers.getCount());
+		assertEquals(View.GONE, deals.findViewById(R.id.header_button_map).getVisibility());
 		assertEquals(viewed.get("offer_ids").split(",")[9], "" + ((Offer) offers.getItem(9)).getId());
 		View row = offers.getView(0, null, deals.getListView());
 		assertEquals("Kids Eat Free", text(row, R.id.toptext));
