@@ -265,7 +265,9 @@ public class MarketplaceServer implements HttpHandler {
 		field(sb, "timed", String.valueOf(offer.hasAttribute("ends_in_hours")));
 		field(sb, "active_start_date", day.format(new Date(startedAt - 7 * 24 * HOUR)));
 		field(sb, "active_end_date", day.format(new Date(end(offer))));
-		field(sb, "imageurl", offer.getAttribute("imageurl"));
+		if (offer.hasAttribute("imageurl")) {
+			field(sb, "imageurl", offer.getAttribute("imageurl"));
+		}
 		field(sb, "updated_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(startedAt - 24 * HOUR)));
 		field(sb, "location_id", loc.getAttribute("id"));
 		field(sb, "location_name", loc.getAttribute("name"));

@@ -99,9 +99,8 @@ public class FeedbackAssistant {
 			// Execute HTTP Post Request
 			BasicHttpResponse httpResponse = (BasicHttpResponse)httpclient.execute(httppost);
 			
-			// Success means execute returned without an exception. The status code is not checked,
-			// so a 4xx or 5xx response still counts as success.
-			isPostSuccessful = true;
+			// Only a 2xx answer counts as success; a 4xx or 5xx response is a failure.
+			isPostSuccessful = httpResponse.getStatusLine().getStatusCode() < 300;
 		}
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

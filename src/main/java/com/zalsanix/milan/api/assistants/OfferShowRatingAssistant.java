@@ -96,9 +96,8 @@ public class OfferShowRatingAssistant {
 			// Execute HTTP Post Request
 			BasicHttpResponse httpResponse = (BasicHttpResponse)httpClient.execute(httpPost);
 
-			// true as soon as a response arrives, whatever its status code; any exception leaves
-			// it false.
-			isPostSuccessful = true;
+			// true when a 2xx response arrives; any other status or exception leaves it false.
+			isPostSuccessful = httpResponse.getStatusLine().getStatusCode() < 300;
 		}
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -11,6 +11,7 @@ import com.zalsanix.milan.api.pojo.Category;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 public class CategoriesXmlParser extends BaseFeedParser {
 
@@ -40,7 +41,7 @@ public class CategoriesXmlParser extends BaseFeedParser {
 
 		final ArrayList<Category> sub_categories = new ArrayList<Category>();
 
-		final ArrayList<Integer> parent_order_ids = new ArrayList<Integer>();
+		final TreeSet<Integer> parent_order_ids = new TreeSet<Integer>();
 
 		// once the whole document is read, attach each sub-category to its top-level parent
 		root.setEndElementListener(new EndElementListener() {

@@ -227,10 +227,11 @@ public class LocationsXmlParser extends BaseFeedParser {
 				// inside a location; otherwise the offer gets the previous location's name.
 				currentOffer.setLocation_name(currentLoc.getName());
 				currentLoc.getOffers().add(currentOffer.clone());
-				// Only subheading and details are cleared; imageurl, offercode, the dates and the
+				// Only subheading, details and imageurl are cleared; offercode, the dates and the
 				// rest carry over to a later offer that omits them.
 				currentOffer.setSubheading(null);
 				currentOffer.setDetails(null);
+				currentOffer.setImageurl(null);
 			}
 		});
 

@@ -47,19 +47,18 @@ public class LocationSettingsPersistor {
     }
 
     /**
-     * The saved fraction is dropped toward zero: "45.4642" gives 45 and "-0.9" gives 0. Nothing
-     * saved gives -999, including when only the other coordinate was saved.
+     * Nothing saved gives -999, including when only the other coordinate was saved.
      */
-    public static long restoreLatitude(Context context) {
+    public static double restoreLatitude(Context context) {
         return Double.valueOf(
                 obtainSharedPreferences(context).getString(MILAN_LIB_LATITUDE,
-                        "-999")).longValue();
+                        "-999")).doubleValue();
     }
 
-    public static long restoreLongitude(Context context) {
+    public static double restoreLongitude(Context context) {
         return Double.valueOf(
                 obtainSharedPreferences(context).getString(MILAN_LIB_LONGITUDE,
-                        "-999")).longValue();
+                        "-999")).doubleValue();
     }
 
     private static SharedPreferences obtainSharedPreferences(Context context) {

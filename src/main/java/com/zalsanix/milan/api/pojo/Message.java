@@ -6,6 +6,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class Message implements Comparable<Message>, Serializable {
 	private static final long serialVersionUID = -6802265120952711525L;
@@ -13,7 +14,7 @@ public class Message implements Comparable<Message>, Serializable {
 	private String title;
 	private String description;
 	private Date date;
-	static SimpleDateFormat FORMATTER = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+	static SimpleDateFormat FORMATTER = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
 	public void setLink(String link) {
 		try {
@@ -82,7 +83,7 @@ public class Message implements Comparable<Message>, Serializable {
 
 	@Override
 	public boolean equals(Object obj) {
-		return this.hashCode() == obj.hashCode();
+		return obj instanceof Message && title.equals(((Message) obj).title);
 	}
 
 	/**

@@ -338,7 +338,7 @@ public class Offer implements Comparable<Offer>,Cloneable,Parcelable,Serializabl
 
 	@Override
 	public boolean equals(Object obj) {
-		return this.hashCode() == obj.hashCode();
+		return obj instanceof Offer && toString().equals(obj.toString());
 	}
 
 	/**

@@ -57,13 +57,13 @@ public class MilanCategoryLoader extends AsyncTask<Void, String, Void>{
 		
 		
 		this._app = app;
+		_runnerManager = MilanTaskRunnerManager.getInstance(this._app);
 		try {
 			_rClass = Class.forName(app.getPackageName() + ".R$string");
 			this._userName = this._app.getString(ResourceUtils.getResourceByName(_rClass, "configurable_login_name"));
 			this._password = this._app.getString(ResourceUtils.getResourceByName(_rClass, "configurable_login_password"));
 			this._campaignId = this._app.getString(ResourceUtils.getResourceByName(_rClass, "configurable_campaign_id"));
 			this._locale = this._app.getString(ResourceUtils.getResourceByName(_rClass, "configurable_locale"));
-			_runnerManager = MilanTaskRunnerManager.getInstance(this._app);	
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -225,7 +225,7 @@ public class MilanCategoryLoader extends AsyncTask<Void, String, Void>{
 			// The error text reaches the listener as a progress message; the task still ends in
 			// onPostExecute with whatever lists were filled before the failure.
 			publishProgress("Error: " + e.getMessage());
-			Log.e("BACKGROUND_PROC", e.getMessage());
+			Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 			
 		}//end try blocks on data retrieval

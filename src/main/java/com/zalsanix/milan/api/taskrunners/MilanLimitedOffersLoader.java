@@ -32,7 +32,7 @@ public class MilanLimitedOffersLoader extends AsyncTask<Void, String, Void> {
 			) {
 		
 		this._app = app;
-		
+		_runnerManager = MilanTaskRunnerManager.getInstance(this._app);
 
 		try {
 			Class<?> rClass = Class.forName(this._app.getPackageName() + ".R$string");
@@ -40,7 +40,6 @@ public class MilanLimitedOffersLoader extends AsyncTask<Void, String, Void> {
 			this._password = this._app.getString(ResourceUtils.getResourceByName(rClass, "configurable_login_password"));
 			this._campaignId = this._app.getString(ResourceUtils.getResourceByName(rClass, "configurable_campaign_id"));
 			this._locale = this._app.getString(ResourceUtils.getResourceByName(rClass, "configurable_locale"));
-			_runnerManager = MilanTaskRunnerManager.getInstance(this._app);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -79,7 +78,7 @@ public class MilanLimitedOffersLoader extends AsyncTask<Void, String, Void> {
 			// already held.
 			Log.i("ARRAY", "" + LimitedTimeOfferListManager.getInstance().getLimitedTimeOfferList().size());
 		}catch(Exception e){
-			Log.e("BACKGROUND_PROC", e.getMessage());
+			Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		

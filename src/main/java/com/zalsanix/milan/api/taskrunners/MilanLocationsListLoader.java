@@ -39,13 +39,13 @@ public class MilanLocationsListLoader extends AsyncTask<Void, String, ArrayList<
 		this._pageNum = pageNumber;
 		
 		this._cat = category;
+		_runnerManager = MilanTaskRunnerManager.getInstance(this._app);
 		
 		try {
 			Class<?> rClass = Class.forName(_app.getPackageName() + ".R$string");
 			this._userName = this._app.getString(ResourceUtils.getResourceByName(rClass, "configurable_login_name"));
 			this._password = this._app.getString(ResourceUtils.getResourceByName(rClass, "configurable_login_password"));
 			this._campaignId = this._app.getString(ResourceUtils.getResourceByName(rClass, "configurable_campaign_id"));
-			_runnerManager = MilanTaskRunnerManager.getInstance(this._app);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}

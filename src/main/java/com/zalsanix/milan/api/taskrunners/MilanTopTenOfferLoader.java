@@ -24,11 +24,12 @@ public class MilanTopTenOfferLoader extends AsyncTask<Void, String, Void> {
 
 	public MilanTopTenOfferLoader(Application app) {
 		_app = app;
+		_runnerManager = MilanTaskRunnerManager.getInstance(_app);
 
 		Class<?> clazz;
 		try {
 			// The host app's generated R$string class is found by reflection. If it is missing,
-			// every field stays null, including _runnerManager.
+			// the credential, campaign and locale fields stay null.
 			clazz = Class.forName(new StringBuilder(String.valueOf(app.getPackageName()))
 					.append(".R$string").toString());
 			this._userName = _app.getString(ResourceUtils.getResourceByName(
@@ -39,7 +40,6 @@ public class MilanTopTenOfferLoader extends AsyncTask<Void, String, Void> {
 					clazz, "configurable_campaign_id"));
 			this._locale = _app.getString(ResourceUtils.getResourceByName(clazz,
 					"configurable_locale"));
-			_runnerManager = MilanTaskRunnerManager.getInstance(_app);
 		} catch (ClassNotFoundException e) {
 
 			e.printStackTrace();
@@ -70,7 +70,7 @@ public class MilanTopTenOfferLoader extends AsyncTask<Void, String, Void> {
 									.size());
 
 		} catch (Exception e) {
-			Log.e("BACKGROUND_PROC", e.getMessage());
+			Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		return null;

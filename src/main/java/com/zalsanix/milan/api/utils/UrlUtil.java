@@ -552,9 +552,10 @@ public class UrlUtil {
 	public static Uri composeMapDirectionsUrl(Application application, float latitude, float longitude) throws URISyntaxException {
 
 		final LocationLoader locationLoader = LocationLoader.getInstance(application);
-		// Unlike the other methods, this one reads only the real location and has no fallback. A
-		// null real location fails at the next line.
+		// The device position, or the current (fixed) location while no real one is known.
 		Location currentLocation = locationLoader.getRealLocation();
+		if (currentLocation == null)
+			currentLocation = locationLoader.getCurrentLocation();
 
 		double currentLatitude = currentLocation.getLatitude();
 

@@ -38,6 +38,8 @@ public class FeedParsersTest {
 		assertEquals(10, page.size());
 		assertEquals("Dam Pannenkoekenhuis", page.get(0).getName());
 		assertEquals("[Kids Eat Free\nOne child per adult, Happy Hour Poffertjes\nHalf price]", page.get(0).getOffers().toString());
+		// the second offer has no image, and keeps none of the first one's
+		assertEquals("/images/offer-food.png null", page.get(0).getOffers().get(0).getImageurl() + " " + page.get(0).getOffers().get(1).getImageurl());
 		for (Loc loc : page) {
 			assertEquals(loc.getName().equals("Vondelpark Theehuis"), loc.getOffers().isEmpty());
 			for (Offer offer : loc.getOffers()) {

@@ -18,7 +18,7 @@ public class SettingsPersistorsTest {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		assertEquals(50, RadiusSettingsPersistor.restoreRadius(app()));
 		assertEquals("", AddressSettingsPersistor.restoreAddress(activity));
-		assertEquals(-999, LocationSettingsPersistor.restoreLatitude(app()));
+		assertEquals(-999, LocationSettingsPersistor.restoreLatitude(app()), 0);
 
 		assertTrue(RadiusSettingsPersistor.saveRadius(activity, 15));
 		assertTrue(AddressSettingsPersistor.saveAddress(activity, "Dam 1, Amsterdam"));
@@ -26,7 +26,7 @@ public class SettingsPersistorsTest {
 		assertTrue(LocationSettingsPersistor.saveLatitude(activity, 40.7128));
 		assertEquals(15, RadiusSettingsPersistor.restoreRadius(app()));
 		assertEquals("Dam 1, Amsterdam", AddressSettingsPersistor.restoreAddress(activity));
-		assertEquals(40, LocationSettingsPersistor.restoreLatitude(app()));
-		assertEquals(-4, LocationSettingsPersistor.restoreLongitude(app()));
+		assertEquals(40.7128, LocationSettingsPersistor.restoreLatitude(app()), 0);
+		assertEquals(-4.8922, LocationSettingsPersistor.restoreLongitude(app()), 0);
 	}
 }

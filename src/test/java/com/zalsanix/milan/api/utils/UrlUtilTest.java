@@ -51,5 +51,13 @@ public class UrlUtilTest {
 		assertEquals(getApiUrl(app()) + "/offer_shares.xml?locale=en", composeOfferShareRegistrationUrl(app(), "en"));
 		assertEquals("http://maps.google.com/maps?saddr=" + LAT + "," + LNG + "&daddr=52.0907,5.1214",
 				composeMapDirectionsUrl(app(), 52.0907f, 5.1214f).toString());
+		// with no device fix yet, directions start from the fixed place
+		LocationLoader.destroyInstance();
+		LocationLoader unfixed = LocationLoader.getInstance(app());
+		unfixed.setFixedLocation("Utrecht");
+		unfixed.setFixedLat(52.0907);
+		unfixed.setFixedLng(5.1214);
+		assertEquals("http://maps.google.com/maps?saddr=52.0907,5.1214&daddr=" + LAT + "," + LNG,
+				composeMapDirectionsUrl(app(), (float) LAT, (float) LNG).toString());
 	}
 }

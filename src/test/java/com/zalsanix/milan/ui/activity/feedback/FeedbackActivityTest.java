@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.zalsanix.bargainbees.AppDriver;
+import com.zalsanix.milan.api.assistants.FeedbackAssistant;
+import com.zalsanix.milan.api.utils.UrlUtil;
 import com.zalsanix.milan.ui.R;
 import com.zalsanix.milan.ui.activity.location.LocationShowActivity;
 import com.zalsanix.milan.ui.activity.location.LocationShowActivityTest;
@@ -45,5 +47,13 @@ public class FeedbackActivityTest {
 		List<Map<String, String>> posts = server.posts("/feedbacks.xml");
 		assertEquals(1, posts.size());
 		assertEquals("103 1 Pancakes <3 & more", posts.get(0).get("location_id") + " " + posts.get(0).get("campaign_id") + " " + posts.get(0).get("feedback"));
+		// the server refuses the credentials (401): the user is told the post failed
+		FeedbackAssistant.runPostFeedbackThread(show, UrlUtil.composeFeedbackUrl(show.getApplication()), 103, "1", "More pancakes", "bargainbees", "wrong");
+		AppDriver.until("the failed feedback post", 20, new Callable<Boolean>() {
+			public Boolean call() {
+				return "Feedback Post Failed!".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(1, server.posts("/feedbacks.xml").size());
 	}
 }
