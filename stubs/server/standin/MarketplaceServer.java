@@ -318,7 +318,8 @@ public class MarketplaceServer implements HttpHandler {
 				String issued = "request-" + ++tokenCount;
 				requestTokens.put(issued, oauth.get("oauth_callback"));
 				answer = "oauth_token=" + issued + "&oauth_token_secret=secret-" + tokenCount + "&oauth_callback_confirmed=true";
-			} else if (path.equals("/twitter/oauth/access_token") && requestTokens.remove(token) != null) {
+			} else if (path.equals("/twitter/oauth/access_token") && requestTokens.remove(token) != null
+					&& ("verifier-" + token).equals(oauth.get("oauth_verifier"))) {
 				String issued = ++tokenCount + "-access"; // twitter4j reads the user id before the dash
 				accessTokens.add(issued);
 				answer = "oauth_token=" + issued + "&oauth_token_secret=secret-" + tokenCount + "&user_id=" + tokenCount

@@ -78,7 +78,7 @@ public class LocItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 					Application application = (Application) context.getApplicationContext();
 					context.startActivity(new Intent(Intent.ACTION_VIEW, UrlUtil.composeMapDirectionsUrl(application, loc.getLat(), loc.getLng())));
 				} catch (URISyntaxException e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 				}
 			}
 		});

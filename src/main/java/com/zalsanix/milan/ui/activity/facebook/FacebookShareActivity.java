@@ -43,6 +43,7 @@ public class FacebookShareActivity extends Activity {
 	    Toast.makeText(getApplicationContext(), e.getMessage(),
 		    Toast.LENGTH_LONG).show();
 	    finish();
+	    return;
 	}
 	// With no extras, contentToShare keeps its empty default.
 	try {

@@ -87,7 +87,7 @@ public class LocationsListActivity extends Activity
 	private boolean hasMore = false;
 	private boolean firstLoad_Refresh = true;
 	private boolean isLoading = false;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	private AsyncTask<Void, Void, Void> getBuzzList;
 	private ArrayList<Loc> locationsList;
 	
@@ -1089,6 +1089,9 @@ public class LocationsListActivity extends Activity
 			    	{
 				    	LocationsListActivity.this.locationsList = locationsListsCacheManager.getLocationsList(cacheKey);
 				    	LocationsListActivity.this.mPageNum = locationsListsCacheManager.getLocationListPageNumber(cacheKey);
+				    	// Rebuild the rows from the whole cached list, as the buzz branch does.
+				    	tempLocationsList = null;
+				    	populateList();
 			    	}
 			    	else
 			    	{

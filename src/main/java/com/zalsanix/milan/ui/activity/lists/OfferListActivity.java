@@ -554,7 +554,7 @@ public class OfferListActivity extends ListActivity {
 				offerLocationCacheManager.addLocation(locationId, loc);
 
 			} catch (Exception e) {
-				Log.e("BACKGROUND_PROC", e.getMessage());
+				Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 				strMsg = "Error: " + e.getMessage();
 			}

@@ -230,7 +230,7 @@ public class LocationsMapActivity extends MapActivity {
 
 			    Toast.makeText(getApplicationContext(), msg,
 			        Toast.LENGTH_LONG).show();
-			    Intent intent = new Intent(LocationsMapActivity.this.getParent(), LocationsMapActivity.class);
+			    Intent intent = new Intent(LocationsMapActivity.this, LocationsMapActivity.class).putExtras(LocationsMapActivity.this.getIntent());
 			    LocationsMapActivity.this.startActivity(intent);
 			    LocationsMapActivity.this.finish();
 			  } else {

@@ -48,9 +48,9 @@ public class PhotoShareActivity extends Activity {
         selectPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Browses only the internal images store. The chosen URI comes back through
-                // onActivityResult under ACTIVITY_SELECT_IMAGE.
-                Intent i = new Intent(Intent.ACTION_PICK  , MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                // Browses the shared images store, where camera shots are saved. The chosen URI
+                // comes back through onActivityResult under ACTIVITY_SELECT_IMAGE.
+                Intent i = new Intent(Intent.ACTION_PICK  , MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(i, ACTIVITY_SELECT_IMAGE);
             }
         });

@@ -257,6 +257,15 @@ private MilanApp app;
         }
         });
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A geocode or location wait may still be running; its dialog must not outlive the screen.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
     public void onClickHome(View theButton) {
         Intent goodIntent = new Intent(getApplicationContext(), app.getHomeActivityClass());
         startActivity(goodIntent);

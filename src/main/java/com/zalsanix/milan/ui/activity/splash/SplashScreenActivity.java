@@ -169,6 +169,8 @@ public class SplashScreenActivity extends Activity {
                     if (locationLoader.enableNetworkLocationProvider()) {
                         startup = new StartUpApp();
                         startup.execute();
+                    } else {
+                        showNoLocationProviderDialog();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.warning_enable_network_provider, Toast.LENGTH_LONG).show();
@@ -239,6 +241,11 @@ public class SplashScreenActivity extends Activity {
         // Stops location listening whenever the splash is destroyed, including after it hands off
         // to home.
         LocationLoader.getInstance(getApplicationContext()).enableLocationManager(false);
+        // A wait still running (back or rotation) ends here and leaves the destroyed screen alone.
+        if (startup != null) {
+            startup.cancel(true);
+            startup = null;
+        }
     }
     
     private void beginApp() {
@@ -423,6 +430,10 @@ public class SplashScreenActivity extends Activity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            // Cancelled by onDestroy: this screen is gone.
+            if (startup != this) {
+                return;
+            }
             // A location can still arrive between the timeout and this call; startup then proceeds
             // normally.
             if (locationLoader.getCurrentLocation() == null) {

@@ -58,6 +58,7 @@ public class TwitterAuthActivity extends Activity {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         
         restoreOAuthKeys();
@@ -89,7 +90,9 @@ public class TwitterAuthActivity extends Activity {
                         // exchanged for the access token.
                         oAuthVerifier = uri.getQueryParameter("oauth_verifier");
                         saveOAuthKeys();
-                        launchTwitterTweetActivity();
+                        // A failed exchange has already finished this screen.
+                        if (!isFinishing())
+                            launchTwitterTweetActivity();
                     }
                     
                     return true;
@@ -146,20 +149,21 @@ public class TwitterAuthActivity extends Activity {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             finish();
-
+            return;
         } catch (NullPointerException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "twitter key or secret was not found!", Toast.LENGTH_LONG).show();
             finish();
-
+            return;
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(),  "twitter key or secret was not found!", Toast.LENGTH_LONG).show();
             finish();
-
+            return;
         }
         
-        // The keys are stored before the shared client is built from them.
+        // Reached only after a successful exchange; the keys are stored before the shared client
+        // is built from them.
         TwitterKeysUtil.saveOAuthKeys(this, oAuthToken, oAuthTokenSecret);
         createTwitterObject();
     }

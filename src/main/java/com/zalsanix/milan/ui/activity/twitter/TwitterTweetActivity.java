@@ -90,7 +90,7 @@ public class TwitterTweetActivity extends Activity{
                     // Any failure whose message lacks "403" clears the stored keys and restarts
                     // authorization with the same text. A 403 keeps the keys and stays on this
                     // screen.
-                    if (!e.getMessage().contains("403")) {
+                    if (!String.valueOf(e.getMessage()).contains("403")) {
                         //delete existing keys and launch the twitter Oauth activity again
                         TwitterKeysUtil.saveOAuthKeys(TwitterTweetActivity.this, null, null);
                         Bundle bundle = new Bundle();

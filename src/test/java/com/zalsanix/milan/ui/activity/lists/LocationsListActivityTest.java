@@ -109,6 +109,13 @@ public class LocationsListActivityTest {
 		list.findViewById(R.id.header_button_refresh).performClick();
 		rows(list, 10);
 		assertEquals(1, cache.getLocationListPageNumber("0~1"));
+
+		// categories reloaded (as after a new radius) while the list is open: its rows stay and the next page adds to them
+		final MilanTaskRunnerManager tasks = MilanTaskRunnerManager.getInstance(AppDriver.app());
+		tasks.startGetCategories(null);
+		AppDriver.until("the categories", 30, () -> !tasks.isLoadCategoriesRunning());
+		scrollToBottom(list);
+		rows(list, 12);
 	}
 
 	@Test

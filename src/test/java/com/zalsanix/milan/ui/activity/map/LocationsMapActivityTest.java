@@ -1,6 +1,7 @@
 package com.zalsanix.milan.ui.activity.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.zalsanix.milan.ui.R;
 import com.zalsanix.milan.ui.overlay.LocItemizedOverlay;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,5 +42,15 @@ public class LocationsMapActivityTest {
 		final Activity loading = AppDriver.open(new Intent(intent).putParcelableArrayListExtra("com.zalsanix.milan.m_offers", offers));
 		AppDriver.until("the pins", 20, () -> pins(loading) == 2);
 		assertEquals(2, pins(AppDriver.open(intent)));
+
+		// an offer whose place the server doesn't know: the map starts over with the same offers and title
+		Offer missing = new Offer();
+		missing.setLocation_id(999);
+		offers = new ArrayList<Offer>(Arrays.asList(missing));
+		final Activity failing = AppDriver.open(new Intent(intent).putParcelableArrayListExtra("com.zalsanix.milan.m_offers", offers));
+		AppDriver.until("the restart", 20, () -> failing.isFinishing());
+		Intent restart = shadowOf(failing).getNextStartedActivity();
+		assertEquals(LocationsMapActivity.class.getName() + " Top Ranked Deals " + offers,
+				restart.getComponent().getClassName() + " " + restart.getStringExtra("MapTitle") + " " + restart.getParcelableArrayListExtra("com.zalsanix.milan.m_offers"));
 	}
 }

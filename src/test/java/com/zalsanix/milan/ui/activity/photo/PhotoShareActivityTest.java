@@ -48,8 +48,8 @@ public class PhotoShareActivityTest {
 		assertEquals(taken, screen.getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_STREAM));
 		photo.findViewById(R.id.photo_share_choose_button).performClick();
 		Intent pick = screen.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Uri chosen = Uri.parse("content://media/internal/images/media/7");
+		assertEquals(Intent.ACTION_PICK + " " + MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getAction() + " " + pick.getData());
+		Uri chosen = Uri.parse("content://media/external/images/media/7");
 		screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
 		Intent mail = screen.getNextStartedActivityForResult().intent;
 		assertEquals(chosen, mail.getParcelableExtra(Intent.EXTRA_STREAM));

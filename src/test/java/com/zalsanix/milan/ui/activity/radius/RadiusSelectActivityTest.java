@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -19,10 +20,13 @@ import com.zalsanix.milan.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -107,5 +111,16 @@ public class RadiusSelectActivityTest {
 		// the geocoder failing must not leave the "please wait" dialog up for good
 		setAddress(screen, "Offline");
 		until("the not-found toast", 20, () -> ShadowToast.getTextOfLatestToast().contains("Offline"));
+	}
+
+	@Test
+	public void aScreenClosedDuringTheLookupTakesItsDialogAlong() {
+		ActivityController<RadiusSelectActivity> controller = Robolectric.buildActivity(RadiusSelectActivity.class).setup();
+		setAddress(controller.get(), "Utrecht");
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(wait.isShowing());
+		until("the lookup's end", 20, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("lat 52.0907"));
 	}
 }

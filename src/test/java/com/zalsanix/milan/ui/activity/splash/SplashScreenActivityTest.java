@@ -6,6 +6,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.location.LocationManager.GPS_PROVIDER;
 import static android.location.LocationManager.NETWORK_PROVIDER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 
+import com.google.android.c2dm.C2DMessaging;
 import com.zalsanix.bargainbees.AppDriver;
 import com.zalsanix.milan.api.location.LocationLoader;
 import com.zalsanix.milan.ui.R;
@@ -25,6 +27,7 @@ import com.zalsanix.milan.ui.activity.radius.RadiusSelectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,8 +45,12 @@ public class SplashScreenActivityTest {
 		return lm;
 	}
 
+	private static Intent launcher() {
+		return AppDriver.app().getPackageManager().getLaunchIntentForPackage(AppDriver.app().getPackageName());
+	}
+
 	private static Activity splash() {
-		return AppDriver.open(AppDriver.app().getPackageManager().getLaunchIntentForPackage(AppDriver.app().getPackageName()));
+		return AppDriver.open(launcher());
 	}
 
 	private static String message() {
@@ -119,5 +126,19 @@ public class SplashScreenActivityTest {
 		gps.show();
 		AppDriver.tap(BUTTON_POSITIVE);
 		assertNoProviderDialog();
+	}
+
+	@Test
+	public void aSplashLeftWhileWaitingOpensNothing() {
+		providers(true, false);
+		C2DMessaging.register(AppDriver.app(), "sender"); // not the first boot: no question
+		// backed out of while it waits for the fix, then started again
+		Robolectric.buildActivity(SplashScreenActivity.class, launcher()).setup().pause().stop().destroy();
+		final Activity splash = splash();
+		AppDriver.fix(AppDriver.LAT, AppDriver.LNG);
+		AppDriver.until("the home screen", 30, () -> splash.isFinishing());
+		// the home screen is opened once, by the splash that is still there
+		assertEquals(CategoryListActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

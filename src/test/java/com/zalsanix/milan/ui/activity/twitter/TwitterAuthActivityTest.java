@@ -39,15 +39,26 @@ public class TwitterAuthActivityTest {
 		return screen;
 	}
 
+	/** Twitter's callback to the auth screen, with the verifier that the authorize page issued or another. */
+	private static TwitterAuthActivity authorize(Intent share, boolean issued) {
+		TwitterAuthActivity auth = AppDriver.open(share);
+		WebView web = auth.findViewById(R.id.twitter_auth_web_view);
+		String token = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("oauth_token");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"bargainbees://twitter-callback?oauth_token=" + token + "&oauth_verifier=" + (issued ? "verifier-" + token : "v"));
+		return auth;
+	}
+
 	@Test
 	public void authorizesTweetsTheEditedTextThenReusesTheKeysUntilAPostFails() {
 		MarketplaceServer server = AppDriver.server();
 		Intent share = new Intent(AppDriver.app(), TwitterAuthActivity.class).putExtra("content.to.tweet", TWEET);
-		TwitterAuthActivity auth = AppDriver.open(share);
-		WebView web = auth.findViewById(R.id.twitter_auth_web_view);
-		Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-				"bargainbees://twitter-callback?oauth_token=" + page.getQueryParameter("oauth_token") + "&oauth_verifier=v");
+		// a verifier the server did not issue: the exchange fails, no keys are kept and no tweet screen opens
+		TwitterAuthActivity auth = authorize(share, false);
+		assertTrue(auth.isFinishing());
+		assertNull(shadowOf(auth).getNextStartedActivity());
+		assertNull(TwitterKeysUtil.restoreOAuthToken(auth));
+		auth = authorize(share, true);
 		String key = TwitterKeysUtil.restoreOAuthToken(auth);
 		assertTrue(key, key.endsWith("-access"));
 		TwitterTweetActivity screen = AppDriver.follow(auth);
