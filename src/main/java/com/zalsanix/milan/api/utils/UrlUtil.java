@@ -554,8 +554,9 @@ public class UrlUtil {
 		final LocationLoader locationLoader = LocationLoader.getInstance(application);
 		// The device position, or the current (fixed) location while no real one is known.
 		Location currentLocation = locationLoader.getRealLocation();
-		if (currentLocation == null)
+		if (currentLocation == null) {
 			currentLocation = locationLoader.getCurrentLocation();
+		}
 
 		double currentLatitude = currentLocation.getLatitude();
 

@@ -91,8 +91,9 @@ public class TwitterAuthActivity extends Activity {
                         oAuthVerifier = uri.getQueryParameter("oauth_verifier");
                         saveOAuthKeys();
                         // A failed exchange has already finished this screen.
-                        if (!isFinishing())
+                        if (!isFinishing()) {
                             launchTwitterTweetActivity();
+                        }
                     }
                     
                     return true;
