@@ -47,8 +47,8 @@ public class LocationUtil {
         destPoint.setLongitude(lng);
         float distanceinMeters = myLoc.distanceTo(destPoint);
         // Multiplying by 0.001 turns metres into kilometres, e.g. 2500 m gives 2.5.
-        double imperialConstant = 0.001d;
-        return (float) ((float)distanceinMeters * imperialConstant);
+        double metricConstant = 0.001d;
+        return (float) ((float)distanceinMeters * metricConstant);
                 
     }
     

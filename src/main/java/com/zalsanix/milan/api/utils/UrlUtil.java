@@ -291,7 +291,7 @@ public class UrlUtil {
 	 * This overload always sends cat=0. Use the overload that takes categoryId to send any other
 	 * category.
 	 */
-	public static String composeLocationUrl(Application application, int offerId, String campaignId, float click_price) {
+	public static String composeLocationUrl(Application application, int locationId, String campaignId, float click_price) {
 
 		LocationLoader locationLoader = LocationLoader.getInstance(application);
 
@@ -304,7 +304,7 @@ public class UrlUtil {
 
 		urlBuffer.append(getApiUrl(application));
 		urlBuffer.append("/locations/");
-		urlBuffer.append(offerId);
+		urlBuffer.append(locationId);
 		urlBuffer.append(".xml?");
 		urlBuffer.append("cat=");
 		urlBuffer.append(0);
@@ -348,7 +348,7 @@ public class UrlUtil {
 	 * This has the same parameters and order as the overload above, except that the category comes
 	 * from the caller.
 	 */
-	public static String composeLocationUrl(Application application, int offerId, String campaignId, int categoryId, float click_price) {
+	public static String composeLocationUrl(Application application, int locationId, String campaignId, int categoryId, float click_price) {
 
 		LocationLoader locationLoader = LocationLoader.getInstance(application);
 
@@ -361,7 +361,7 @@ public class UrlUtil {
 
 		urlBuffer.append(getApiUrl(application));
 		urlBuffer.append("/locations/");
-		urlBuffer.append(offerId);
+		urlBuffer.append(locationId);
 		urlBuffer.append(".xml?");
 		urlBuffer.append("cat=");
 		urlBuffer.append(categoryId);

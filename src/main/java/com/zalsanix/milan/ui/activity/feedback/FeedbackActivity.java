@@ -38,8 +38,8 @@ public class FeedbackActivity extends Activity {
 		final int currentLocId = currentLoc.getId();
 		final EditText feedbackEditText = (EditText) findViewById(R.id.feedback_comments);
 		// Hide Map Button on title bar
-		Button homeBtn = (Button) findViewById(R.id.header_button_map);
-		homeBtn.setVisibility(View.GONE);
+		Button mapBtn = (Button) findViewById(R.id.header_button_map);
+		mapBtn.setVisibility(View.GONE);
 		Button feedbackSend = (Button) findViewById(R.id.feedback_send_button);
 
 		feedbackSend.setOnClickListener(new View.OnClickListener() {

@@ -128,8 +128,8 @@ public class LimitedTimeOfferListActivity extends ListActivity {
 				showLoadingCategories();
 			}
 		} catch (Exception e) {
-			TextView text_viewror = new TextView(this);
-			text_viewror.setText("Error: " + e.getMessage());
+			TextView tvError = new TextView(this);
+			tvError.setText("Error: " + e.getMessage());
 			e.printStackTrace();
 			Toast.makeText(getApplicationContext(),
 					"Exception in LimitedTimeOfferList - " + e.getMessage(),

@@ -166,9 +166,9 @@ public class LocationShowActivity extends Activity {
 		} else {
 			websiteButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent fbIntent = new Intent(LocationShowActivity.this, WebSiteViewerActivity.class);
-					fbIntent.putExtra("url", currentLoc.getUrl());
-					startActivity(fbIntent);
+					Intent websiteIntent = new Intent(LocationShowActivity.this, WebSiteViewerActivity.class);
+					websiteIntent.putExtra("url", currentLoc.getUrl());
+					startActivity(websiteIntent);
 				}
 			});
 		}

@@ -91,8 +91,8 @@ public class OfferShowActivity extends Activity implements IShareActivity {
 		final TextView  timeLeftValueView = (TextView)findViewById(R.id.timeleftvalue);
 		timeLeftValueView.setText(currentOffer.getTime_left());
 		
-		TextView t = (TextView)findViewById(R.id.titleBarTitle);
-		t.setText("Offer");
+		TextView titleBarTitle = (TextView)findViewById(R.id.titleBarTitle);
+		titleBarTitle.setText("Offer");
 		
 		final Button headerShareButton = (Button) findViewById(R.id.header_button_share);
 		headerShareButton.setVisibility(View.VISIBLE);

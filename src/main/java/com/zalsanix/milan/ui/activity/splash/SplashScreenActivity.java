@@ -69,10 +69,10 @@ public class SplashScreenActivity extends Activity {
         locationLoader = LocationLoader.getInstance(getApplicationContext());
         
         // Setting debug mode
-        String client_key1 = getString(R.string.app_root_url_release);
+        String rootUrl = getString(R.string.app_root_url_release);
         // Debug mode is switched on only when the release and debug root URL resources hold the
         // same text.
-        if (client_key1.contentEquals(getString(R.string.app_root_url_debug))){
+        if (rootUrl.contentEquals(getString(R.string.app_root_url_debug))){
             ((MilanApp) getApplication()).setIsDebugMode(true);
         }
     }
