@@ -49,8 +49,6 @@ public class ScrollViewAutoScrollTextHorizontal extends AsyncTask<Void, String, 
 	
 	protected Void doInBackground(Void... params) {	
 		try {
-			int width = _tv.getWidth();
-			
 			// Stops once the text has moved fully past the left edge. For example, a 300 px view
 			// and 500 px text make about 400 ticks of 30 ms, roughly 12 s.
 			while (_tv.getScrollX() <= _textWidth) {

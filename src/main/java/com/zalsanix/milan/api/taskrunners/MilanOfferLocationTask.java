@@ -100,7 +100,7 @@ public class MilanOfferLocationTask extends AsyncTask<Object, String, ArrayList<
 	protected ArrayList<Loc> doInBackground(Object... params) {
 		// Progress is counter / total, e.g. 3 of 8 offers done gives Math.round(37.5) = 38%; with
 		// no params the loop never runs.
-		float total = (float)params.length;
+		float total = params.length;
 		float counter = 0f;
 		
 		int lastLocId = -1;

@@ -30,8 +30,7 @@ public class MilanTopTenOfferLoader extends AsyncTask<Void, String, Void> {
 		try {
 			// The host app's generated R$string class is found by reflection. If it is missing,
 			// the credential, campaign and locale fields stay null.
-			clazz = Class.forName(new StringBuilder(String.valueOf(app.getPackageName()))
-					.append(".R$string").toString());
+			clazz = Class.forName(app.getPackageName() + ".R$string");
 			this._userName = _app.getString(ResourceUtils.getResourceByName(
 					clazz, "configurable_login_name"));
 			this._password = _app.getString(ResourceUtils.getResourceByName(

@@ -48,7 +48,7 @@ public class LocationUtil {
         float distanceinMeters = myLoc.distanceTo(destPoint);
         // Multiplying by 0.001 turns metres into kilometres, e.g. 2500 m gives 2.5.
         double metricConstant = 0.001d;
-        return (float) ((float)distanceinMeters * metricConstant);
+        return (float) (distanceinMeters * metricConstant);
                 
     }
     
@@ -64,7 +64,7 @@ public class LocationUtil {
         double imperialConstant = 1609.344d;
 
         // Metres divided by 1609.344, e.g. 3218.688 m gives 2.0 miles.
-        return (float) ((float)distanceinMeters / imperialConstant);
+        return (float) (distanceinMeters / imperialConstant);
     }
     
    
@@ -83,6 +83,6 @@ public class LocationUtil {
         //1609.344 meter in one mile
         double imperialConstant = 1609.344d;
 
-        return (float) ((float)distanceinMeters / imperialConstant);
+        return (float) (distanceinMeters / imperialConstant);
     }
 }

@@ -33,7 +33,7 @@ public class FeedbackActivity extends Activity {
 		setContentView(R.layout.milan_lib_ui_feedback_layout);
 		// The intent must carry a Loc under this key. Its id identifies the location the feedback
 		// is about.
-		Loc currentLoc = (Loc) getIntent().getExtras().getParcelable(
+		Loc currentLoc = getIntent().getExtras().getParcelable(
 				"com.zalsanix.milan.api.pojos.Loc");
 		final int currentLocId = currentLoc.getId();
 		final EditText feedbackEditText = (EditText) findViewById(R.id.feedback_comments);

@@ -149,7 +149,7 @@ public class CategoryListActivity extends ListActivity {
 		Button mapButton = (Button) findViewById(R.id.header_button_map);
 		mapButton.setVisibility(Button.GONE);
 		
-		btnRefresh = (ImageButton) (ImageButton) findViewById(R.id.header_button_refresh);
+		btnRefresh = (ImageButton) findViewById(R.id.header_button_refresh);
 		btnRefresh.setVisibility(ImageButton.VISIBLE);
 		btnRefresh.setOnClickListener(new View.OnClickListener() {
 			

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -235,7 +234,7 @@ public class LimitedTimeOfferListActivity extends ListActivity {
 							LimitedTimeOfferListActivity.this,
 							LocationShowActivity.class);
 					showLocIntent.putExtra("com.zalsanix.milan.api.pojos.Loc",
-							(Parcelable) offerLocationCacheManager.getOfferLocations().get(
+							offerLocationCacheManager.getOfferLocations().get(
 									clickedOffer.getLocation_id()));
 					startActivity(showLocIntent);
 				} else {
@@ -271,8 +270,7 @@ public class LimitedTimeOfferListActivity extends ListActivity {
 						.composeLocationUrl(app, locationId, getString(
 								R.string.configurable_campaign_id),
 								clickedOffer.getCategory_id(),
-								Float.valueOf(clickedOffer
-										.getLocation_click_price()).floatValue());
+								clickedOffer.getLocation_click_price());
 
 				LocationXmlParser locationXmlParser = new LocationXmlParser(
 						strLocationUrl, LimitedTimeOfferListActivity.this,

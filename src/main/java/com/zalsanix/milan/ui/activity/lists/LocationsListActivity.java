@@ -117,7 +117,7 @@ public class LocationsListActivity extends Activity
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The intent must carry extras with the Category under this key. Otherwise getExtras or
 		// getName fails here or in onPostCreate.
-		currentCategory = (Category)this.getIntent().getExtras().getParcelable("com.zalsanix.milan.api.pojo.Category");
+		currentCategory = this.getIntent().getExtras().getParcelable("com.zalsanix.milan.api.pojo.Category");
 		
 		//Set Contents
 		final ListView plainList = (ListView)this.findViewById(android.R.id.list);
@@ -410,7 +410,7 @@ public class LocationsListActivity extends Activity
 					// sits at index (cumulative size - page size) - 1. With 10 rows shown and a
 					// new page of 10 (cumulative 20), child 9 gets its divider back before the new
 					// rows are appended.
-					final View item = (View)lyList.getChildAt((locationsList.size() - this.tempLocationsList.size()) - 1);
+					final View item = lyList.getChildAt((locationsList.size() - this.tempLocationsList.size()) - 1);
 					if(item != null)
 					{
 						ImageView iv = (ImageView) item.findViewById(R.id.imgDivider);

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -469,7 +468,7 @@ public class OfferListActivity extends ListActivity {
 					// Keep this extra key identical to the one used in
 					// LoadLocationTask.onPostExecute, since both paths open the same screen.
 					intent.putExtra("com.zalsanix.milan.api.pojos.Loc",
-							(Parcelable) offerLocationCacheManager.getOfferLocations()
+							offerLocationCacheManager.getOfferLocations()
 									.get(mClickedOffer.getLocation_id()));
 
 					OfferListActivity.this.startActivity(intent);
@@ -582,7 +581,7 @@ public class OfferListActivity extends ListActivity {
 					Intent intent = new Intent(OfferListActivity.this,
 							LocationShowActivity.class);
 					intent.putExtra("com.zalsanix.milan.api.pojos.Loc",
-							(Parcelable) offerLocationCacheManager.getOfferLocations()
+							offerLocationCacheManager.getOfferLocations()
 									.get(mClickedOffer.getLocation_id()));
 
 					OfferListActivity.this.startActivity(intent);

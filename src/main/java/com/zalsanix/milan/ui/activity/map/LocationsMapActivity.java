@@ -108,8 +108,7 @@ public class LocationsMapActivity extends MapActivity {
 			// results arrive through the listener.
 			if(loadLocationsTask.getStatus() != AsyncTask.Status.RUNNING){
 				locList = new ArrayList<Loc>();
-				Object[] objs = offerList.toArray();
-				loadLocationsTask.execute(objs);
+				loadLocationsTask.execute(offerList.toArray());
 			}
 		} else {
 			// With neither list passed in, cached offer locations are used; an empty cache only

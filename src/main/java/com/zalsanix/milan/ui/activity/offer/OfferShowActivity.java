@@ -124,7 +124,7 @@ public class OfferShowActivity extends Activity implements IShareActivity {
 					// than after a flash at full opacity.
 					imageView.setAlpha(0);
 					final ImageViewFadeInTask ivTaskLoader = new ImageViewFadeInTask();
-					ivTaskLoader.execute(new ImageView[]{imageView});
+					ivTaskLoader.execute(imageView);
 				}
 
 				public void onImageError(final ImageView imageView, final String url, final Throwable error) {
