@@ -113,9 +113,9 @@ public class LimitedTimeOfferListActivity extends ListActivity {
 		try {
 			listView = (ListView) findViewById(android.R.id.list);
 			getWindow().setBackgroundDrawableResource(R.color.color_white);
-			// A zero cache colour hint is transparent, so the white window background is not
+			// A transparent cache colour hint keeps the white window background from being
 			// covered by a dark fill while the list scrolls.
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(android.graphics.Color.TRANSPARENT);
 
 			BannerLoader bannerLoader = new BannerLoader();
 			bannerLoader.loadBannerInBackground(this, bannerView, null,

@@ -130,9 +130,9 @@ public class OfferListActivity extends ListActivity {
 
 			list = (ListView) findViewById(android.R.id.list);
 			getWindow().setBackgroundDrawableResource(R.color.color_white);
-			// A zero (transparent) cache colour hint keeps the list from painting a dark
-			// background while scrolling over the white window background.
-			list.setCacheColorHint(0);
+			// A transparent cache colour hint keeps the list from painting a dark background
+			// while scrolling over the white window background.
+			list.setCacheColorHint(android.graphics.Color.TRANSPARENT);
 
 			BannerLoader bannerLoader = new BannerLoader();
 			bannerLoader.loadBannerInBackground(

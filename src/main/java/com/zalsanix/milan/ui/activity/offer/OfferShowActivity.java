@@ -227,7 +227,7 @@ public class OfferShowActivity extends Activity implements IShareActivity {
 		// Each share path first registers the share with its network name (Twitter through the
 		// request for the tweet text), then leaves the screen.
 		OfferShowShareRegistrationAssistant.postRegistration(this, UrlUtil.composeOfferShareRegistrationUrl(getApplication(), locale), locale, currentOffer, campaignId,
-				"Facebook", loginName, loginPassword);
+				OfferShowShareRegistrationAssistant.FACEBOOK, loginName, loginPassword);
 
 		final String facebookAttachment = OfferShowFacebookAssistant.composeFacebookAttachment(currentOffer, UrlUtil.getApiUrl(this),
 				campaignId, locale);
@@ -263,7 +263,7 @@ public class OfferShowActivity extends Activity implements IShareActivity {
 
 	public void shareViaEmail() {
 
-		OfferShowShareRegistrationAssistant.postRegistration(this, UrlUtil.composeOfferShareRegistrationUrl(getApplication(), locale), locale, currentOffer, campaignId, "Email",
+		OfferShowShareRegistrationAssistant.postRegistration(this, UrlUtil.composeOfferShareRegistrationUrl(getApplication(), locale), locale, currentOffer, campaignId, OfferShowShareRegistrationAssistant.EMAIL,
 				loginName, loginPassword);
 
 		android.content.Intent emailIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);

@@ -200,7 +200,7 @@ private MilanApp app;
         }
 
         // Shows five rows of the wheel at once.
-        radiusWheelView.setVisibleItems(5);
+        radiusWheelView.setVisibleItems(RadiusValues.VISIBLE_ITEMS);
         int radiusSetting = RadiusSettingsPersistor.restoreRadius(this);
         // The saved radius must be a key of radiusMap. Otherwise get returns null, and unboxing it
         // throws NullPointerException.

@@ -250,7 +250,7 @@ public class SplashScreenActivity extends Activity {
     
     private void beginApp() {
         // C2DM needs API level 8, so older devices go straight home.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             startHomeActivity();
         } else {
             
@@ -359,29 +359,29 @@ public class SplashScreenActivity extends Activity {
     
     /** Notifications flag and token's value is shared to all components inside this app package, but not outside it */
     public boolean saveNotificationsPreference() {
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously and reports success.
-        SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences(NOTIFICATIONS_KEY, 0);
+        // commit() writes synchronously and reports success.
+        SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences(NOTIFICATIONS_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
         prefsEditor.putBoolean(NOTIFICATIONS_FLAG, isNotificationsOn);
         return prefsEditor.commit();
     }
 
     public boolean restoreNotificationsPreference() {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(NOTIFICATIONS_KEY, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(NOTIFICATIONS_KEY, Context.MODE_PRIVATE);
         // Defaults to false when nothing has been saved.
         isNotificationsOn = settings.getBoolean(NOTIFICATIONS_FLAG, false);
         return true;
     }
 
     public boolean saveRegisterPreference() {
-        SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences(REGISTER_KEY, 0);
+        SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences(REGISTER_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
         prefsEditor.putBoolean(REGISTER_FLAG, isWarned);
         return prefsEditor.commit();
     }
 
     public boolean restoreRegisterPreference() {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(REGISTER_KEY, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(REGISTER_KEY, Context.MODE_PRIVATE);
         // Defaults to false, so a fresh install counts as not yet asked.
         isWarned = settings.getBoolean(REGISTER_FLAG, false);
         return true;

@@ -123,9 +123,8 @@ public class WebSiteViewerActivity extends Activity implements IShareActivity {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         webView.getSettings().setSupportZoom(true);
-        // Mode 1 is LOAD_CACHE_ELSE_NETWORK: a cached copy is used even when expired, and the
-        // network only on a miss.
-        webView.getSettings().setCacheMode(1);
+        // A cached copy is used even when expired, and the network only on a miss.
+        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setUserAgentString(USER_AGENT_STRING);
         if (url.contains("www.dailytargum.com")) {
